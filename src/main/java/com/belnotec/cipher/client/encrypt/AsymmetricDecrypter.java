@@ -1,0 +1,115 @@
+package com.belnotec.cipher.client.encrypt;
+
+import java.io.IOException;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+import org.apache.log4j.Logger;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class AsymmetricDecrypter implements Decrypter {
+	private static final Logger logger=Logger.getLogger(AsymmetricDecrypter.class);
+	private String algorithm;
+	private PrivateKey privateKey;
+	private PublicKey publicKey;
+
+	public AsymmetricDecrypter(String algorithm) {
+		this.algorithm = algorithm;
+	}
+
+	public void generateKey(int len) throws NoSuchAlgorithmException {
+		KeyPairGenerator keygen = KeyPairGenerator.getInstance(this.algorithm);
+		keygen.initialize(len);
+		KeyPair keyPair = keygen.generateKeyPair();
+		this.privateKey = keyPair.getPrivate();
+		this.publicKey = keyPair.getPublic();
+	}
+
+	public byte[] decrypt(byte[] encrypted) throws Exception {
+		Cipher cipher = Cipher.getInstance(this.algorithm);
+		cipher.init(2, this.privateKey);
+		byte[] bytes = cipher.doFinal(encrypted);
+		return bytes;
+	}
+
+	public String decryptStr(String info64, String charset) throws Exception {
+		BASE64Decoder b64Decoder = new BASE64Decoder();
+		byte[] bytes = decrypt(b64Decoder.decodeBuffer(info64));
+		return new String(bytes, charset);
+	}
+
+	public byte[] sign(byte[] data, String signAlgorithm) {
+		try {
+			Signature signature = Signature.getInstance(signAlgorithm);
+			signature.initSign(this.privateKey);
+			signature.update(data);
+			return signature.sign();
+		} catch (Exception e) {
+			logger.error("",e);
+		}
+		return null;
+	}
+
+	public String signStr(String data, String charset, String signAlgorithm) {
+		try {
+			byte[] signature = sign(data.getBytes(charset), signAlgorithm);
+			if (signature == null) {
+				return null;
+			}
+			BASE64Encoder b64Encoder = new BASE64Encoder();
+			return b64Encoder.encode(signature);
+		} catch (Exception e) {
+			logger.error("",e);
+		}
+		return null;
+	}
+
+	public void setPrivateKey(byte[] key) {
+		try {
+			PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(key);
+			KeyFactory keyFactory = KeyFactory.getInstance(this.algorithm);
+			this.privateKey = keyFactory.generatePrivate(privateKeySpec);
+		} catch (Exception e) {
+			logger.error("",e);
+		}
+	}
+
+	public void setPrivateKey64(String key64) throws IOException {
+		BASE64Decoder b64Decoder = new BASE64Decoder();
+		setPrivateKey(b64Decoder.decodeBuffer(key64));
+	}
+
+	private byte[] getPrivateKey() {
+		if (this.privateKey != null) {
+			return this.privateKey.getEncoded();
+		}
+		return null;
+	}
+
+	public String getPrivateKey64() {
+		BASE64Encoder b64Encoder = new BASE64Encoder();
+		return b64Encoder.encode(getPrivateKey());
+	}
+
+	private byte[] getPublicKey() {
+		if (this.publicKey != null) {
+			return this.publicKey.getEncoded();
+		}
+		return null;
+	}
+
+	public String getPublicKey64() {
+		BASE64Encoder b64Encoder = new BASE64Encoder();
+		return b64Encoder.encode(getPublicKey());
+	}
+}

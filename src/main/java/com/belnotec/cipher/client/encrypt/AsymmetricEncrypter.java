@@ -1,0 +1,111 @@
+package com.belnotec.cipher.client.encrypt;
+
+import java.io.IOException;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+import org.apache.log4j.Logger;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class AsymmetricEncrypter implements Encrypter {
+	private static Logger logger=Logger.getLogger(AsymmetricEncrypter.class);
+	private String algorithm;
+	private PrivateKey privateKey;
+	private PublicKey publicKey;
+
+	public AsymmetricEncrypter(String algorithm) {
+		this.algorithm = algorithm;
+	}
+
+	public void generateKey(int len) throws NoSuchAlgorithmException {
+		KeyPairGenerator keygen = KeyPairGenerator.getInstance(this.algorithm);
+		keygen.initialize(len);
+		KeyPair keyPair = keygen.generateKeyPair();
+		this.privateKey = keyPair.getPrivate();
+		this.publicKey = keyPair.getPublic();
+	}
+
+	public byte[] encrypt(byte[] data) throws Exception {
+		Cipher cipher = Cipher.getInstance(this.algorithm);
+		cipher.init(1, this.publicKey);
+		byte[] bytes = cipher.doFinal(data);
+		return bytes;
+	}
+
+	public String encryptStr(String info, String charset) throws Exception {
+		BASE64Encoder b64Encoder = new BASE64Encoder();
+		return b64Encoder.encode(encrypt(info.getBytes(charset)));
+	}
+
+	public boolean verify(byte[] data, byte[] sigToVerify, String signAlgorithm) {
+		try {
+			Signature signature = Signature.getInstance(signAlgorithm);
+			signature.initVerify(this.publicKey);
+			signature.update(data);
+			
+			return signature.verify(sigToVerify);
+		} catch (Exception e) {
+			logger.error("",e);
+		}
+		return false;
+	}
+
+	public boolean verifyStr(String data, String charset, String sigToVerify, String signAlgorithm) {
+		try {
+			BASE64Decoder b64Decoder = new BASE64Decoder();
+			return verify(data.getBytes(charset), b64Decoder.decodeBuffer(sigToVerify), signAlgorithm);
+		} catch (Exception e) {
+			logger.error("",e);
+		}
+		return false;
+	}
+
+	public void setPublicKey(byte[] key) {
+		try {
+			X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(key);
+			KeyFactory keyFactory = KeyFactory.getInstance(this.algorithm);
+			this.publicKey = keyFactory.generatePublic(pubKeySpec);
+		} catch (Exception e) {
+			logger.error("",e);
+		}
+	}
+
+	public void setPublicKey64(String key64) throws IOException {
+		BASE64Decoder b64Decoder = new BASE64Decoder();
+		setPublicKey(b64Decoder.decodeBuffer(key64));
+	}
+
+	public byte[] getPrivateKey() {
+		if (this.privateKey != null) {
+			return this.privateKey.getEncoded();
+		}
+		return null;
+	}
+
+	public String getPrivateKey64() {
+		BASE64Encoder b64Encoder = new BASE64Encoder();
+		return b64Encoder.encode(getPrivateKey());
+	}
+
+	private byte[] getPublicKey() {
+		if (this.publicKey != null) {
+			return this.publicKey.getEncoded();
+		}
+		return null;
+	}
+
+	public String getPublicKey64() {
+		BASE64Encoder b64Encoder = new BASE64Encoder();
+		return b64Encoder.encode(getPublicKey());
+	}
+}

@@ -1,0 +1,50 @@
+package com.belnotec.cipher.client.encrypt;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class Base64Decrypter implements Decrypter {
+	private String algorithm;
+	private SecretKey secretKey;
+	private BASE64Encoder b64Encoder = new BASE64Encoder();
+	private BASE64Decoder b64Decoder = new BASE64Decoder();
+
+	public Base64Decrypter(String algorithm) throws NoSuchAlgorithmException {
+		this.algorithm = algorithm;
+	}
+
+	public byte[] decrypt(byte[] encrypted) throws Exception {
+		Cipher cipher = Cipher.getInstance(this.algorithm);
+		cipher.init(2, this.secretKey);
+		byte[] bytes = cipher.doFinal(encrypted);
+		return bytes;
+	}
+
+	public String decryptStr(String info64, String charset) throws Exception {
+		byte[] bytes = decrypt(this.b64Decoder.decodeBuffer(info64));
+		return new String(bytes, charset);
+	}
+
+	public void setKey64(String key64) throws IOException {
+		setKey(this.b64Decoder.decodeBuffer(key64));
+	}
+
+	public void setKey(byte[] key) {
+		this.secretKey = new SecretKeySpec(key, this.algorithm);
+	}
+
+	public String getKey64() {
+		return this.b64Encoder.encode(getKey());
+	}
+
+	public byte[] getKey() {
+		return this.secretKey.getEncoded();
+	}
+}
