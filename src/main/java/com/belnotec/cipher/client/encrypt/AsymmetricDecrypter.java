@@ -14,8 +14,7 @@ import javax.crypto.Cipher;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class AsymmetricDecrypter implements Decrypter {
 	private static final Logger logger=Logger.getLogger(AsymmetricDecrypter.class);
@@ -43,8 +42,8 @@ public class AsymmetricDecrypter implements Decrypter {
 	}
 
 	public String decryptStr(String info64, String charset) throws Exception {
-		BASE64Decoder b64Decoder = new BASE64Decoder();
-		byte[] bytes = decrypt(b64Decoder.decodeBuffer(info64));
+		Base64.Decoder b64Decoder = Base64.getMimeDecoder();
+		byte[] bytes = decrypt(b64Decoder.decode(info64));
 		return new String(bytes, charset);
 	}
 
@@ -66,8 +65,8 @@ public class AsymmetricDecrypter implements Decrypter {
 			if (signature == null) {
 				return null;
 			}
-			BASE64Encoder b64Encoder = new BASE64Encoder();
-			return b64Encoder.encode(signature);
+			Base64.Encoder b64Encoder = Base64.getMimeEncoder();
+			return b64Encoder.encodeToString(signature);
 		} catch (Exception e) {
 			logger.error("",e);
 		}
@@ -85,8 +84,8 @@ public class AsymmetricDecrypter implements Decrypter {
 	}
 
 	public void setPrivateKey64(String key64) throws IOException {
-		BASE64Decoder b64Decoder = new BASE64Decoder();
-		setPrivateKey(b64Decoder.decodeBuffer(key64));
+		Base64.Decoder b64Decoder = Base64.getMimeDecoder();
+		setPrivateKey(b64Decoder.decode(key64));
 	}
 
 	private byte[] getPrivateKey() {
@@ -97,8 +96,8 @@ public class AsymmetricDecrypter implements Decrypter {
 	}
 
 	public String getPrivateKey64() {
-		BASE64Encoder b64Encoder = new BASE64Encoder();
-		return b64Encoder.encode(getPrivateKey());
+		Base64.Encoder b64Encoder = Base64.getMimeEncoder();
+		return b64Encoder.encodeToString(getPrivateKey());
 	}
 
 	private byte[] getPublicKey() {
@@ -109,7 +108,7 @@ public class AsymmetricDecrypter implements Decrypter {
 	}
 
 	public String getPublicKey64() {
-		BASE64Encoder b64Encoder = new BASE64Encoder();
-		return b64Encoder.encode(getPublicKey());
+		Base64.Encoder b64Encoder = Base64.getMimeEncoder();
+		return b64Encoder.encodeToString(getPublicKey());
 	}
 }

@@ -14,8 +14,7 @@ import javax.crypto.Cipher;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class AsymmetricEncrypter implements Encrypter {
 	private static Logger logger=Logger.getLogger(AsymmetricEncrypter.class);
@@ -43,8 +42,8 @@ public class AsymmetricEncrypter implements Encrypter {
 	}
 
 	public String encryptStr(String info, String charset) throws Exception {
-		BASE64Encoder b64Encoder = new BASE64Encoder();
-		return b64Encoder.encode(encrypt(info.getBytes(charset)));
+		Base64.Encoder b64Encoder = Base64.getMimeEncoder();
+		return b64Encoder.encodeToString(encrypt(info.getBytes(charset)));
 	}
 
 	public boolean verify(byte[] data, byte[] sigToVerify, String signAlgorithm) {
@@ -62,8 +61,8 @@ public class AsymmetricEncrypter implements Encrypter {
 
 	public boolean verifyStr(String data, String charset, String sigToVerify, String signAlgorithm) {
 		try {
-			BASE64Decoder b64Decoder = new BASE64Decoder();
-			return verify(data.getBytes(charset), b64Decoder.decodeBuffer(sigToVerify), signAlgorithm);
+			Base64.Decoder b64Decoder = Base64.getMimeDecoder();
+			return verify(data.getBytes(charset), b64Decoder.decode(sigToVerify), signAlgorithm);
 		} catch (Exception e) {
 			logger.error("",e);
 		}
@@ -81,8 +80,8 @@ public class AsymmetricEncrypter implements Encrypter {
 	}
 
 	public void setPublicKey64(String key64) throws IOException {
-		BASE64Decoder b64Decoder = new BASE64Decoder();
-		setPublicKey(b64Decoder.decodeBuffer(key64));
+		Base64.Decoder b64Decoder = Base64.getMimeDecoder();
+		setPublicKey(b64Decoder.decode(key64));
 	}
 
 	public byte[] getPrivateKey() {
@@ -93,8 +92,8 @@ public class AsymmetricEncrypter implements Encrypter {
 	}
 
 	public String getPrivateKey64() {
-		BASE64Encoder b64Encoder = new BASE64Encoder();
-		return b64Encoder.encode(getPrivateKey());
+		Base64.Encoder b64Encoder = Base64.getMimeEncoder();
+		return b64Encoder.encodeToString(getPrivateKey());
 	}
 
 	private byte[] getPublicKey() {
@@ -105,7 +104,7 @@ public class AsymmetricEncrypter implements Encrypter {
 	}
 
 	public String getPublicKey64() {
-		BASE64Encoder b64Encoder = new BASE64Encoder();
-		return b64Encoder.encode(getPublicKey());
+		Base64.Encoder b64Encoder = Base64.getMimeEncoder();
+		return b64Encoder.encodeToString(getPublicKey());
 	}
 }

@@ -7,14 +7,13 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Base64Decrypter implements Decrypter {
 	private String algorithm;
 	private SecretKey secretKey;
-	private BASE64Encoder b64Encoder = new BASE64Encoder();
-	private BASE64Decoder b64Decoder = new BASE64Decoder();
+	private Base64.Encoder b64Encoder = Base64.getMimeEncoder();
+	private Base64.Decoder b64Decoder = Base64.getMimeDecoder();
 
 	public Base64Decrypter(String algorithm) throws NoSuchAlgorithmException {
 		this.algorithm = algorithm;
@@ -28,12 +27,12 @@ public class Base64Decrypter implements Decrypter {
 	}
 
 	public String decryptStr(String info64, String charset) throws Exception {
-		byte[] bytes = decrypt(this.b64Decoder.decodeBuffer(info64));
+		byte[] bytes = decrypt(this.b64Decoder.decode(info64));
 		return new String(bytes, charset);
 	}
 
 	public void setKey64(String key64) throws IOException {
-		setKey(this.b64Decoder.decodeBuffer(key64));
+		setKey(this.b64Decoder.decode(key64));
 	}
 
 	public void setKey(byte[] key) {
@@ -41,7 +40,7 @@ public class Base64Decrypter implements Decrypter {
 	}
 
 	public String getKey64() {
-		return this.b64Encoder.encode(getKey());
+		return this.b64Encoder.encodeToString(getKey());
 	}
 
 	public byte[] getKey() {

@@ -8,14 +8,13 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Base64Encrypter implements Encrypter {
 	private String algorithm;
 	private SecretKey secretKey;
-	private BASE64Encoder b64Encoder = new BASE64Encoder();
-	private BASE64Decoder b64Decoder = new BASE64Decoder();
+	private Base64.Encoder b64Encoder = Base64.getMimeEncoder();
+	private Base64.Decoder b64Decoder = Base64.getMimeDecoder();
 
 	public Base64Encrypter(String algorithm) throws NoSuchAlgorithmException {
 		this.algorithm = algorithm;
@@ -32,7 +31,7 @@ public class Base64Encrypter implements Encrypter {
 	}
 
 	public String encryptStr(String info, String charset) throws Exception {
-		return this.b64Encoder.encode(encrypt(info.getBytes(charset)));
+		return this.b64Encoder.encodeToString(encrypt(info.getBytes(charset)));
 	}
 
 	public void setKey(byte[] key) {
@@ -44,10 +43,10 @@ public class Base64Encrypter implements Encrypter {
 	}
 
 	public void setKey64(String key64) throws IOException {
-		setKey(this.b64Decoder.decodeBuffer(key64));
+		setKey(this.b64Decoder.decode(key64));
 	}
 
 	public String getKey64() {
-		return this.b64Encoder.encode(getKey());
+		return this.b64Encoder.encodeToString(getKey());
 	}
 }
