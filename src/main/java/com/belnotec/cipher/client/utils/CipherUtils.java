@@ -62,7 +62,7 @@ public class CipherUtils {
                 if (index > -1) {
                     key = kv.substring(0, index);
                     value = kv.substring(index + 1);
-                    if(decrypter!=null) {
+                    if(decrypter!=null && StringUtils.isNotBlank(value)) {
                         value = decrypter.decryptStr(value, "UTF-8");
                     }
                 }
