@@ -7,6 +7,7 @@ import com.belnotec.cipher.client.utils.FileUtils;
 import com.belnotec.cipher.client.utils.HttpClientUtils;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -147,9 +148,10 @@ public class CipherClient {
 		}
 	}
 
-	public static void main(String[] args) {
-		System.out.println(CipherClient.getInstance("ddd", "aaa",null));
-		System.out.println(CipherClient.getInstance("ddd", "aaa",null));
+	/** args: url id keyFile */
+	public static void main(String[] args) throws Exception {
+		System.out.println(CipherClient.getInstance(args[0], args[1], new FileInputStream(args[2])));
+		System.out.println(CipherClient.getInstance(args[0], args[1], new FileInputStream(args[2])));
 	}
 
 }
