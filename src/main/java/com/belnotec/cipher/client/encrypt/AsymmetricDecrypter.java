@@ -37,8 +37,7 @@ public class AsymmetricDecrypter implements Decrypter {
 	public byte[] decrypt(byte[] encrypted) throws Exception {
 		Cipher cipher = Cipher.getInstance(this.algorithm);
 		cipher.init(2, this.privateKey);
-		byte[] bytes = cipher.doFinal(encrypted);
-		return bytes;
+		return AsymmetricEncrypter.doFinalInBlocks(cipher, encrypted, cipher.getOutputSize(0)); // each encrypted block is as long as the key
 	}
 
 	public String decryptStr(String info64, String charset) throws Exception {

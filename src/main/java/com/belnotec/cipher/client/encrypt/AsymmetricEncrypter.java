@@ -1,5 +1,6 @@
 package com.belnotec.cipher.client.encrypt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -37,8 +38,18 @@ public class AsymmetricEncrypter implements Encrypter {
 	public byte[] encrypt(byte[] data) throws Exception {
 		Cipher cipher = Cipher.getInstance(this.algorithm);
 		cipher.init(1, this.publicKey);
-		byte[] bytes = cipher.doFinal(data);
-		return bytes;
+		return doFinalInBlocks(cipher, data, cipher.getOutputSize(0) - 11); // PKCS#1 padding takes 11 bytes of each block
+	}
+
+	/** RSA takes one block at a time: longer data goes through the cipher block by block */
+	static byte[] doFinalInBlocks(Cipher cipher, byte[] data, int blockSize) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		int offset = 0;
+		do {
+			bytes.write(cipher.doFinal(data, offset, Math.min(blockSize, data.length - offset)));
+			offset += blockSize;
+		} while (offset < data.length);
+		return bytes.toByteArray();
 	}
 
 	public String encryptStr(String info, String charset) throws Exception {

@@ -9,6 +9,7 @@ import com.belnotec.cipher.client.encrypt.AsymmetricEncrypter;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.jasypt.exceptions.EncryptionOperationNotPossibleException;
 import org.junit.Test;
 
@@ -20,6 +21,7 @@ public class CipherUtilsTest {
         params.put("note", "");
         params.put("city", "北京");
         params.put("sum", "1+1=2");
+        params.put("long", StringUtils.repeat("长文本 ", 100));
         return params;
     }
 
