@@ -79,6 +79,7 @@ public class AsymmetricDecrypter implements Decrypter {
 			this.privateKey = keyFactory.generatePrivate(privateKeySpec);
 		} catch (Exception e) {
 			logger.error("",e);
+			throw new RuntimeException(e);
 		}
 	}
 

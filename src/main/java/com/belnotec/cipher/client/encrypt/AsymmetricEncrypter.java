@@ -87,6 +87,7 @@ public class AsymmetricEncrypter implements Encrypter {
 			this.publicKey = keyFactory.generatePublic(pubKeySpec);
 		} catch (Exception e) {
 			logger.error("",e);
+			throw new RuntimeException(e);
 		}
 	}
 
