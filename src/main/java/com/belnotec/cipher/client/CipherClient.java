@@ -26,7 +26,7 @@ public class CipherClient {
 
 	private static Map<String/* url */, Map<String/* id */, CipherClient>> cipherMap = new HashMap<String, Map<String, CipherClient>>();
 
-	public static CipherClient getInstance(String url, String id, InputStream keyFile) {
+	public static synchronized CipherClient getInstance(String url, String id, InputStream keyFile) {
 		Map<String, CipherClient> idMap = cipherMap.get(url);
 		if (idMap == null) {
 			idMap = new HashMap<String, CipherClient>();
@@ -110,7 +110,8 @@ public class CipherClient {
 	public String encrypt(String data) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("_", data);
-		return encrypt(params).get("_");
+		Map<String, String> encrypted = encrypt(params);
+		return encrypted == null ? null : encrypted.get("_");
 	}
 	public String encrypt(String data, boolean cache) {
 		if (cache) {
@@ -138,7 +139,8 @@ public class CipherClient {
 	public String decrypt(String decryptData) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("_", decryptData);
-		return decrypt(params).get("_");
+		Map<String, String> decrypted = decrypt(params);
+		return decrypted == null ? null : decrypted.get("_");
 	}
 	public String decrypt(String decryptData, boolean cache) {
 		if (cache) {
