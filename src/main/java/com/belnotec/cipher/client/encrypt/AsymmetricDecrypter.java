@@ -36,7 +36,7 @@ public class AsymmetricDecrypter implements Decrypter {
 
 	public byte[] decrypt(byte[] encrypted) throws Exception {
 		Cipher cipher = Cipher.getInstance(this.algorithm);
-		cipher.init(2, this.privateKey);
+		cipher.init(Cipher.DECRYPT_MODE, this.privateKey);
 		return AsymmetricEncrypter.doFinalInBlocks(cipher, encrypted, cipher.getOutputSize(0)); // each encrypted block is as long as the key
 	}
 

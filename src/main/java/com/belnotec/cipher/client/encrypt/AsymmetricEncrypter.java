@@ -37,7 +37,7 @@ public class AsymmetricEncrypter implements Encrypter {
 
 	public byte[] encrypt(byte[] data) throws Exception {
 		Cipher cipher = Cipher.getInstance(this.algorithm);
-		cipher.init(1, this.publicKey);
+		cipher.init(Cipher.ENCRYPT_MODE, this.publicKey);
 		return doFinalInBlocks(cipher, data, cipher.getOutputSize(0) - 11); // PKCS#1 padding takes 11 bytes of each block
 	}
 

@@ -21,7 +21,7 @@ public class Base64Decrypter implements Decrypter {
 
 	public byte[] decrypt(byte[] encrypted) throws Exception {
 		Cipher cipher = Cipher.getInstance(this.algorithm);
-		cipher.init(2, this.secretKey);
+		cipher.init(Cipher.DECRYPT_MODE, this.secretKey);
 		byte[] bytes = cipher.doFinal(encrypted);
 		return bytes;
 	}

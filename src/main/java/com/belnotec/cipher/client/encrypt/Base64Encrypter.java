@@ -25,7 +25,7 @@ public class Base64Encrypter implements Encrypter {
 
 	public byte[] encrypt(byte[] data) throws Exception {
 		Cipher cipher = Cipher.getInstance(this.algorithm);
-		cipher.init(1, this.secretKey);
+		cipher.init(Cipher.ENCRYPT_MODE, this.secretKey);
 		byte[] bytes = cipher.doFinal(data);
 		return bytes;
 	}
