@@ -1,6 +1,6 @@
 package com.belnotec.cipher.client.encrypt;
 
-public abstract interface Decrypter
+public interface Decrypter
 {
   public abstract String decryptStr(String info64, String charset)
     throws Exception;

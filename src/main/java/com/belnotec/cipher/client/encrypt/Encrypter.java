@@ -1,6 +1,6 @@
 package com.belnotec.cipher.client.encrypt;
 
-public abstract interface Encrypter
+public interface Encrypter
 {
   public abstract String encryptStr(String info, String charset)
     throws Exception;
