@@ -15,7 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** CipherClient's jobs against the stand-in CipherServer of stubs/ (both in the default package). */
+/** CipherClient against the stand-in CipherServer of stubs/ (both in the default package). */
 public class CipherClientTest {
 	private static final File KEY_DIR = new File("target/test-keys");
 	private static CipherServer server;
